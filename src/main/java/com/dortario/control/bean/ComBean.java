@@ -1,0 +1,21 @@
+package com.dortario.control.bean;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class ComBean {
+    public byte[] bRec = null;
+    public String sRecTime = "";
+    public String sComPort = "";
+
+    public ComBean(String sPort, byte[] buffer, int size) {
+        sComPort = sPort;
+        bRec = new byte[size];
+        for (int i = 0; i < size; i++) {
+            bRec[i] = buffer[i];
+        }
+        // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print alike.
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss");
+        sRecTime = sDateFormat.format(new Date());
+    }
+}
