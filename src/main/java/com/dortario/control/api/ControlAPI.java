@@ -2,7 +2,7 @@ package com.dortario.control.api;
 
 import com.dortario.control.Constants;
 import com.dortario.control.FrameBuilder;
-import com.dortario.control.codec.HexUtil;
+import com.dortario.control.codec.ByteUtil;
 import com.dortario.control.codec.TimeUtil;
 
 /**
@@ -69,7 +69,7 @@ public class ControlAPI {
     public static String setSysTime() {
         String hexTime = TimeUtil.nowHex();
         // The length is fixed at 4, so the hex from nowHex must decode to exactly four bytes.
-        return FrameBuilder.buildFrame(36, 4, HexUtil.hexToBytes(hexTime));
+        return FrameBuilder.buildFrame(36, 4, ByteUtil.hexToBytes(hexTime));
     }
 
     /**

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Owns the port, a read thread that splits incoming bytes into frames, and a send thread that
@@ -256,7 +257,7 @@ public abstract class AbstractSerialPort {
             super.run();
             // A frame starts with these three values; br = 6 is the fewest bytes needed to read
             // the length at offsets 4 and 5.
-            int[] bCompByte = new int[]{0xBC, 0xBC, 0xBC};
+            byte[] bCompByte = new byte[]{(byte) 0xBC, (byte) 0xBC, (byte) 0xBC};
             int br = 6;
             int size = 0; //当前缓冲区数据字节数
             int nStart = 0; //起始指针
@@ -309,7 +310,7 @@ public abstract class AbstractSerialPort {
                             int nReceiveLength = nRecLen + 8;
 
                             if (size > 0) {
-                                ComBean ComRecData = new ComBean(sPort, buffer, size);
+                                ComBean ComRecData = new ComBean(sPort, Arrays.copyOfRange(buffer, nStart, nStart + nReceiveLength), nReceiveLength);
                                 onDataReceived(ComRecData);
                             }
 
@@ -401,7 +402,7 @@ public abstract class AbstractSerialPort {
         // 判断最高位是否为1
         if (((l_h >> 7) & 1) == 1) {
             l_h = (byte) (l_h & 0x7F);
-            len = (l_h << 8) | l_l;
+            len = (l_h << 8) | (l_l & 0xFF);
         } else {
             // With the high bit clear, the two bytes form a big-endian value: 0x01 0x2C gives
             // "012C" = 300.
