@@ -14,8 +14,7 @@ public class ComBean {
         for (int i = 0; i < size; i++) {
             bRec[i] = buffer[i];
         }
-        // "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 print alike.
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss");
         sRecTime = sDateFormat.format(new Date());
     }
 }

@@ -77,8 +77,10 @@ public abstract class AbstractSerialPort {
      */
     public void close() {
         if (null != mReadThread) {
-            // The send thread is not interrupted here; callers pause it with stopSend first.
             mReadThread.interrupt();// 终止线程
+        }
+        if (null != mSendThread) {
+            mSendThread.interrupt();
         }
         if (null != mSerialPort) {
             mSerialPort.close();// 关闭串口
@@ -352,7 +354,7 @@ public abstract class AbstractSerialPort {
                         try {
                             wait();
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -363,7 +365,7 @@ public abstract class AbstractSerialPort {
                     // iDelay is read on each pass, so setiDelay applies from the next sleep.
                     Thread.sleep(iDelay);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
         }

@@ -3,8 +3,8 @@ package com.dortario.control.serialport;
 import com.dortario.control.bean.ComBean;
 import com.dortario.control.impl.OnDispRecDataListener;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class SerialPortInstance extends AbstractSerialPort {
 
@@ -12,8 +12,7 @@ public class SerialPortInstance extends AbstractSerialPort {
 
     public SerialPortInstance(String sPort, int iBaudRate) {
         super(sPort, iBaudRate);
-        // The dispatch thread starts here, before the port is opened, and keeps running even if it
-        // never is.
+        // The dispatch thread starts here, before the port is opened; close() stops it.
         DispQueue = new DispatchThread();
         DispQueue.start();
     }
@@ -24,6 +23,21 @@ public class SerialPortInstance extends AbstractSerialPort {
     }
 
     public OnDispRecDataListener onDispRecDataListener = null;
+
+    @Override
+    public void open() {
+        // close() stops the dispatch thread, so each open starts a new one.
+        DispQueue.interrupt();
+        DispQueue = new DispatchThread();
+        DispQueue.start();
+        super.open();
+    }
+
+    @Override
+    public void close() {
+        super.close();
+        DispQueue.interrupt();
+    }
 
     @Override
     protected void onDataReceived(ComBean comBean) {
@@ -40,7 +54,7 @@ public class SerialPortInstance extends AbstractSerialPort {
      */
     private class DispatchThread extends Thread {
 
-        private Queue<ComBean> queue = new LinkedList<ComBean>();
+        private Queue<ComBean> queue = new ConcurrentLinkedQueue<ComBean>();
 
         @Override
         public void run() {
@@ -58,8 +72,8 @@ public class SerialPortInstance extends AbstractSerialPort {
                     // per second.
                     try {
                         Thread.sleep(100);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        return;
                     }
                     break;
                 }

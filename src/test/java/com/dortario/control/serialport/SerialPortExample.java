@@ -33,6 +33,5 @@ public class SerialPortExample {
         Thread.sleep(1000);
 
         SerialPortOpt.closeComPort(port);
-        System.exit(0); // the dispatch thread never ends
     }
 }

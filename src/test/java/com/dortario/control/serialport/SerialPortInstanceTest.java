@@ -24,7 +24,7 @@ import org.junit.Test;
 
 /**
  * Runs against stubs/device.py, which echoes every byte back. One SerialPortInstance serves the
- * class, since its dispatch thread never ends.
+ * class: each test opens it and closeComPort ends it, so reopening is tried too.
  */
 public class SerialPortInstanceTest {
 
@@ -77,6 +77,9 @@ public class SerialPortInstanceTest {
 
         SerialPortOpt.closeComPort(port);
         assertFalse(port.isOpen());
+        Thread dispatch = port.DispQueue;
+        dispatch.join(2000);
+        assertFalse(dispatch.isAlive());
         SerialPortOpt.sendPortData(port, ControlAPI.getSysCmdClearAlarm());
         assertTrue(port.setBaudRate(9600));
         assertTrue(port.setPort("/dev/no-such-tty"));
