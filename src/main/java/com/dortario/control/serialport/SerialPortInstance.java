@@ -72,7 +72,7 @@ public class SerialPortInstance extends AbstractSerialPort {
                     // per second.
                     try {
                         Thread.sleep(100);
-                    } catch (InterruptedException e) {
+                    } catch (Exception e) {
                         return;
                     }
                     break;
