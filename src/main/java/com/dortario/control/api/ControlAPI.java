@@ -42,7 +42,6 @@ public class ControlAPI {
      */
     public static String getEvent() {
         byte[] data = new byte[2];
-        int len = 2;
         // If either constant is zero, both payload bytes are zero; otherwise only the low byte of
         // each constant is sent.
         if (Constants.CONTROL_EVENT_PACKET_NUMBER == 0 || Constants.CONTROL_EVENT_PACKET_ID == 0) {
@@ -52,7 +51,7 @@ public class ControlAPI {
             data[0] = (byte) (Constants.CONTROL_EVENT_PACKET_ID & 0xff);
             data[1] = (byte) (Constants.CONTROL_EVENT_PACKET_NUMBER & 0xff);
         }
-        return FrameBuilder.buildFrame(17, len, data);
+        return FrameBuilder.buildFrame(17, data.length, data);
     }
 
     /**
@@ -67,9 +66,8 @@ public class ControlAPI {
      * 设置系统时间
      */
     public static String setSysTime() {
-        String hexTime = TimeUtil.nowHex();
         // The length is fixed at 4, so the hex from nowHex must decode to exactly four bytes.
-        return FrameBuilder.buildFrame(36, 4, ByteUtil.hexToBytes(hexTime));
+        return FrameBuilder.buildFrame(36, 4, ByteUtil.hexToBytes(TimeUtil.nowHex()));
     }
 
     /**
@@ -80,10 +78,9 @@ public class ControlAPI {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) 0xff;
         }
-        int len = 32;
         // 32 bytes of 0xFF under command 48; ctrOffSetAllClose sends the same command with all
         // zeros.
-        return FrameBuilder.buildFrame(48, len, data);
+        return FrameBuilder.buildFrame(48, data.length, data);
     }
 
     /**
@@ -92,10 +89,9 @@ public class ControlAPI {
     public static String ctrOffSetAllClose() {
         byte[] data = new byte[32];
         for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) 0x00;
+            data[i] = 0x00;
         }
-        int len = 32;
-        return FrameBuilder.buildFrame(48, len, data);
+        return FrameBuilder.buildFrame(48, data.length, data);
     }
 
     /**
