@@ -36,9 +36,9 @@ public abstract class AbstractSerialPort {
     private int iDelay = 500;
 
 
-    public AbstractSerialPort(String sPort, int sBaudRate) {
+    public AbstractSerialPort(String sPort, int iBaudRate) {
         this.sPort = sPort;
-        this.iBaudRate = sBaudRate;
+        this.iBaudRate = iBaudRate;
     }
 
     public AbstractSerialPort() {
@@ -150,10 +150,10 @@ public abstract class AbstractSerialPort {
     /**
      * 设置串口波特率
      *
-     * @param iBaudRate 需要设置的波特率
+     * @param sBaudRate 需要设置的波特率
      */
-    public boolean setBaudRate(String iBaudRate) {
-        return setBaudRate(Integer.parseInt(iBaudRate));
+    public boolean setBaudRate(String sBaudRate) {
+        return setBaudRate(Integer.parseInt(sBaudRate));
     }
 
     /**
