@@ -257,10 +257,10 @@ public abstract class AbstractSerialPort {
         @Override
         public void run() {
             super.run();
-            // A frame starts with these three values; br = 6 is the fewest bytes needed to read
-            // the length at offsets 4 and 5.
+            // A frame starts with these three values; nMinLen = 6 is the fewest bytes needed to
+            // read the length at offsets 4 and 5.
             byte[] bCompByte = new byte[]{(byte) 0xBC, (byte) 0xBC, (byte) 0xBC};
-            int br = 6;
+            int nMinLen = 6;
             int size = 0; //当前缓冲区数据字节数
             int nStart = 0; //起始指针
             byte[] buffer = new byte[2048];
@@ -287,7 +287,7 @@ public abstract class AbstractSerialPort {
                 int nRecLen = 0; //数据包长度
                 nStart = 0;
 
-                while (size >= br) {
+                while (size >= nMinLen) {
                     // Bytes before the header are dropped from the count; with no match, size and
                     // nStart stay unchanged.
                     for (int i = nStart; i + 2 < nStart + size; i++) {
@@ -298,7 +298,7 @@ public abstract class AbstractSerialPort {
                         }
                     }
 
-                    if (size < br) {
+                    if (size < nMinLen) {
                         //数据长度不够，下次继续接收
                         break;
                     }

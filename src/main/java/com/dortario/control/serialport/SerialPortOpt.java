@@ -30,8 +30,8 @@ public class SerialPortOpt {
     }
 
 
-    public static void setAutoSend(AbstractSerialPort serialPort, boolean isTrue) {
-        if (isTrue) {
+    public static void setAutoSend(AbstractSerialPort serialPort, boolean isAutoSend) {
+        if (isAutoSend) {
             // Resumes repeating the setSendData bytes every setDelayTime milliseconds.
             serialPort.startSend();
         } else {
